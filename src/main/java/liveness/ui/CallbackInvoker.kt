@@ -1,0 +1,8 @@
+package liveness.ui
+
+internal class CallbackInvoker(private val fragment: CameraFragment?) : () -> Unit {
+    override operator fun invoke() {
+        // Resumes frame analysis. A null fragment makes this a no-op.
+        fragment?.startAnalysis()
+    }
+}

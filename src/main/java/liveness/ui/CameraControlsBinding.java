@@ -1,0 +1,39 @@
+package liveness.ui;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+
+import com.brisatra.core.flow.views.uiComponents.buttons.BrisatraCameraShutterButton;
+import com.brisatra.core.flow.views.uiComponents.buttons.BrisatraNegativeOutlineButton;
+
+/**
+ * Holds the camera controls: a shutter button and a cancel button, both children of the
+ * ConstraintLayout root.
+ */
+public final class CameraControlsBinding implements ViewBinding {
+    @NonNull
+    public final ConstraintLayout root;
+    @NonNull
+    public final BrisatraCameraShutterButton shutterButton;
+    @NonNull
+    public final BrisatraNegativeOutlineButton cancelButton;
+    
+    /**
+     * The parameter order is root, shutter, cancel. getRoot returns the layout, not either button.
+     */
+    public CameraControlsBinding(@NonNull final ConstraintLayout root, @NonNull final BrisatraCameraShutterButton shutterButton, @NonNull final BrisatraNegativeOutlineButton cancelButton) {
+        super();
+        this.root = root;
+        this.shutterButton = shutterButton;
+        this.cancelButton = cancelButton;
+    }
+    
+    @NonNull
+    @Override
+    public final View getRoot() {
+        return root;
+    }
+}

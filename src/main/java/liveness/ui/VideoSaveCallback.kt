@@ -1,0 +1,41 @@
+package liveness.ui
+
+import android.os.Handler
+import android.os.Looper
+
+import androidx.camera.core.VideoCapture
+
+import java.io.File
+import java.util.Objects
+
+class VideoSaveCallback(
+    val file: File,
+    val owner: BaseLivenessFragment,
+) : VideoCapture.OnVideoSavedCallback {
+    override fun onVideoSaved(outputFileResults: VideoCapture.OutputFileResults) {
+        // Posting to the main looper runs the list update and the callbacks on the main thread,
+        // whatever thread reports the save.
+        val handler = Handler(Looper.getMainLooper())
+        val file = file
+        val owner = owner
+        handler.post {
+            ViewModelAccess.viewModel.recordedVideos.add(file)
+            Objects.toString(file)
+            owner.parentLFragment.isRecording.postValue(false)
+            owner._onSuccessCallback?.invoke()
+        }
+    }
+
+    /**
+     * A failed save ends the check through the skipped path. If that callback is null, nothing
+     * further happens.
+     */
+    override fun onError(videoCaptureError: Int, message: String, cause: Throwable?) {
+        val handler = Handler(Looper.getMainLooper())
+        val owner = owner
+        handler.post {
+            owner.parentLFragment.isRecording.postValue(false)
+            owner._onSkippedCallback?.invoke()
+        }
+    }
+}

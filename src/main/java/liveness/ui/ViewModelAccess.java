@@ -1,0 +1,12 @@
+package liveness.ui;
+
+import com.brisatra.liveness.pub.BrisatraLiveness;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class ViewModelAccess {
+    @NotNull
+    public static final FragmentNavigator getViewModel() {
+        return BrisatraLiveness.INSTANCE.getViewModelFactory$liveness_release().navigator;
+    }
+}
