@@ -5,4 +5,4 @@ import androidx.fragment.app.Fragment
 /**
  * Shared Fragment base that adds no behaviour.
  */
-internal abstract class BaseFragment : Fragment()
+abstract class BaseFragment : Fragment()

@@ -5,11 +5,9 @@ import com.brisatra.liveness.pub.result.LivenessCheckStatus
 
 open class BaseViewModel(private val callback: (() -> Unit)? = null) : ViewModel() {
 
-    companion object {
-        fun recordStatus(checkStatus: LivenessCheckStatus) {
-            // Statuses are appended in call order to the current navigator.
-            currentNavigator().statusses.add(checkStatus)
-        }
+    fun recordStatus(checkStatus: LivenessCheckStatus) {
+        // Statuses are appended in call order to the current navigator.
+        ViewModelAccess.getViewModel().statuses.add(checkStatus)
     }
 
     open fun invokeCallback(){

@@ -1,13 +1,17 @@
 package liveness.ui;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
 import com.brisatra.core.flow.views.uiComponents.buttons.BrisatraCameraShutterButton;
 import com.brisatra.core.flow.views.uiComponents.buttons.BrisatraNegativeOutlineButton;
+import com.brisatra.liveness.R;
 
 /**
  * Holds the camera controls: a shutter button and a cancel button, both children of the
@@ -35,5 +39,14 @@ public final class CameraControlsBinding implements ViewBinding {
     @Override
     public final View getRoot() {
         return root;
+    }
+
+    @NonNull
+    public static CameraControlsBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
+        View root = inflater.inflate(R.layout.liveness_fragment_l5, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return new CameraControlsBinding((ConstraintLayout) root, root.findViewById(R.id.shutter_button), root.findViewById(R.id.skip_button));
     }
 }

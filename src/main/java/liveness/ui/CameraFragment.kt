@@ -1,5 +1,6 @@
 package liveness.ui
 
+import android.Manifest
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.renderscript.RenderScript
@@ -7,6 +8,7 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.brisatra.liveness.R
 
@@ -15,6 +17,15 @@ class CameraFragment : Fragment() {
     var controlInterface: LivenessFragment3? = null
     var cameraFragment: CameraXFragment? = null
     var onReadyCallback: (() -> Unit)? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The answer comes to onRequestPermissionsResult, request code 1.
+        val permissions = arrayOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        if (permissions.any { ContextCompat.checkSelfPermission(requireContext(), it) != PackageManager.PERMISSION_GRANTED }) {
+            requestPermissions(permissions, 1)
+        }
+    }
 
     override fun onResume() {
         super.onResume()

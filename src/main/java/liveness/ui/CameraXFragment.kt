@@ -170,6 +170,21 @@ class CameraXFragment(val controlInterface: LivenessFragment3?) : BaseFragment()
     }
 
     /**
+     * Takes a photo into a new image file; CaptureCallback hands it to onSavedCallback, or calls
+     * onErrorCallback.
+     */
+    fun captureTakePhoto() {
+        val mediaFile = LivenessMediaFiles.createMediaFile(requireContext(), MediaType.IMAGE)
+        val capture = imageCapture
+        if (mediaFile == null || capture == null) {
+            onErrorCallback?.invoke()
+            return
+        }
+        val options = ImageCapture.OutputFileOptions.Builder(mediaFile).build()
+        capture.takePicture(options, ContextCompat.getMainExecutor(requireContext()), CaptureCallback(this, mediaFile))
+    }
+
+    /**
      * Used to invoke the stop recording in the main executor.
      */
     fun scheduleStopRecording() {

@@ -6,6 +6,7 @@ import com.brisatra.liveness.pub.BrisatraLiveness
 import com.brisatra.liveness.pub.checks.CloseEyes
 import com.brisatra.liveness.pub.checks.FaceMatching
 import com.brisatra.liveness.pub.checks.Tilt
+import com.brisatra.liveness.pub.result.LivenessCheckResult
 import com.brisatra.liveness.pub.result.LivenessCheckResultBase
 import com.brisatra.liveness.pub.result.LivenessCheckResults
 import com.brisatra.liveness.pub.result.LivenessCheckStatus
@@ -21,6 +22,17 @@ internal class CheckFlowHandler(val flowController: FragmentNavigator) {
 
     // endregion Declarations
     fun getResults(): LivenessCheckResults = results
+
+    /**
+     * Saves the result of the current check with the status its step recorded, then moves on.
+     */
+    fun saveCheckResult() {
+        val index = results.resultList.size
+        if (flowController.checks.size > index) {
+            results.resultList.add(LivenessCheckResult(flowController.checks[index], flowController.statuses[index]))
+            advance()
+        }
+    }
 
     fun advance() {
         // Once the result count reaches the number of checks, the flow is finished.
@@ -47,7 +59,7 @@ internal class CheckFlowHandler(val flowController: FragmentNavigator) {
             BrisatraLiveness.callingListener.onResult(results)
             flowController.activity?.let { activity ->
                 if (activity is BrisatraLivenessActivity) {
-                    ComponentProvider.getInstance().components.clear()
+                    flowController.cancelStack.clear()
                     activity.finish()
                 }
             }
@@ -73,7 +85,7 @@ internal class CheckFlowHandler(val flowController: FragmentNavigator) {
                 BrisatraLiveness.callingListener.onError(IllegalStateException("Unknown Liveness Check type"))
                 flowController.activity?.let { activity ->
                     if (activity is BrisatraLivenessActivity) {
-                        ComponentProvider.getInstance().components.clear()
+                        flowController.cancelStack.clear()
                         activity.finish()
                     }
                 }
@@ -84,7 +96,7 @@ internal class CheckFlowHandler(val flowController: FragmentNavigator) {
         val selected_menu_item_id = level.name
         val transaction = BrisatraFragmentTransaction(level.fragmentClass.java.newInstance(), null, selected_menu_item_id, animation)
         val animationDirection = transaction.animation
-        val childClass = transaction.childFragment.childClass
+        val childClass = transaction.childFragment.getChildClass()
         val host = flowController.flowFragment; val clientClass = childClass
         var isNewParent = false
         // A new host is shown only when there is none or the required host class differs.
@@ -100,7 +112,7 @@ internal class CheckFlowHandler(val flowController: FragmentNavigator) {
                 // A new host was already animated in by showFragment, so only a reused host
                 // animates the child swap.
                 if (!isNewParent) {
-                    childFragmentTransaction.applyAnimations(transaction.animation)
+                    FragmentAnimations.applyAnimations(childFragmentTransaction, transaction.animation)
                 }
                 val childFragment = transaction.childFragment
                 childFragmentTransaction.replace(it.getChildClass(), childFragment)

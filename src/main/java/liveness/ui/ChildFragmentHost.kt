@@ -5,13 +5,13 @@ import androidx.fragment.app.Fragment
 
 public abstract class ChildFragmentHost : Fragment() {
     // id of the container view that hosts the child fragment
-    abstract val childClass: Int
+    abstract fun getChildClass(): Int
 
     /**
      * Fragment transaction to apply when this host attaches; cleared after one attach and on
      * detach.
      */
-    var pendingTransaction: BrisatraFragmentTransaction? = null
+    internal var pendingTransaction: BrisatraFragmentTransaction? = null
     /**
      * Delay used by child steps before showing the skip button and after a tilt is detected.
      */
@@ -27,7 +27,7 @@ public abstract class ChildFragmentHost : Fragment() {
                 pendingTransaction = transaction
             } else {
                 val fragmentTransaction = childFragmentManager.beginTransaction()
-                fragmentTransaction.replace(childClass, transaction.childFragment)
+                fragmentTransaction.replace(getChildClass(), transaction.childFragment)
                 fragmentTransaction.commit()
             }
 

@@ -25,7 +25,7 @@ class CloseEyesFragment : BaseLivenessFragment() {
      * uses the next unfinished check. It is read at construction and throws if that check is not
      * CloseEyes.
      */
-    val closeEyesCheck = viewModelAccess.viewModel.checks[BrisatraLiveness.viewModelFactory.session.checkResult.resultList.size] as CloseEyes
+    val closeEyesCheck = ViewModelAccess.getViewModel().checks[BrisatraLiveness.viewModelFactory.flowHolder.getResults().resultList.size] as CloseEyes
     lateinit var viewModel: BaseViewModel
     lateinit var binding: CloseEyesBinding
     var timer: Timer? = null
@@ -45,7 +45,7 @@ class CloseEyesFragment : BaseLivenessFragment() {
     }
 
     private fun onSkipClicked(view: View?) {
-        BaseViewModel.recordStatus(LivenessCheckStatus.Skipped)
+        viewModel.recordStatus(LivenessCheckStatus.Skipped)
         onSuccessCallback = { viewModel.invokeCallback() }
         onSkippedCallback = null
         // Stops a running countdown so its task does not fire after a skip.
@@ -73,9 +73,9 @@ class CloseEyesFragment : BaseLivenessFragment() {
         super.onViewCreated(view, savedInstanceState)
         viewModel = ViewModelProvider(this, BrisatraLiveness.viewModelFactory).get(BaseViewModel::class.java)
 
-        parentLFragment.binding.progressView.visibility = View.INVISIBLE
-        parentLFragment.binding.progressView.invalidate()
-        parentLFragment.binding.progressRing.setAngle(0)
+        parentLFragment.binding.statusCircle.visibility = View.INVISIBLE
+        parentLFragment.binding.statusCircle.invalidate()
+        parentLFragment.binding.statusCircle.setAngle(0)
 
         val instructionText = binding.instructionText
         // Rewrites "%f" to "%.0f" so whole seconds are shown; 2.6 seconds rounds to 3 and displays
@@ -110,11 +110,11 @@ class CloseEyesFragment : BaseLivenessFragment() {
         startImageAnimations()
         
         onSuccessCallback = {
-            BaseViewModel.recordStatus(LivenessCheckStatus.Success)
+            viewModel.recordStatus(LivenessCheckStatus.Success)
             viewModel.invokeCallback()
         }
         onSkippedCallback = {
-            BaseViewModel.recordStatus(LivenessCheckStatus.Skipped)
+            viewModel.recordStatus(LivenessCheckStatus.Skipped)
             viewModel.invokeCallback()
         }
 

@@ -12,10 +12,10 @@ class CountdownTask(private val fragment: LivenessFragment3) : TimerTask() {
      */
     companion object {
         private fun updateTimerText(instance: LivenessFragment3, task: TimerTask, minutes: Int, seconds: String) {
-            if (instance.binding.label.text == null) {
+            if (instance.binding.textView.text == null) {
                 task.cancel()
             } else {
-                instance.binding.label.text = String.format("%s:%s", minutes, seconds)
+                instance.binding.textView.text = String.format("%s:%s", minutes, seconds)
             }
         }
     }

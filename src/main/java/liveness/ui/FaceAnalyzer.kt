@@ -39,7 +39,7 @@ class FaceAnalyzer(private val fragment: LivenessFragment3, private val previewV
             }
 
             val rotationDegrees = image.imageInfo.rotationDegrees
-            val inputImage = InputImage.fromBitmap(YuvImageConverter.toBitmap(resultImage), rotationDegrees)
+            val inputImage = InputImage.fromBitmap(resultImage.toBitmap(), rotationDegrees)
 
             // detectFaces returns as soon as detection starts. The frame can be closed at once
             // because the InputImage wraps the converted bitmap.
@@ -53,7 +53,7 @@ class FaceAnalyzer(private val fragment: LivenessFragment3, private val previewV
     fun processFrame(resultImage: Image, image: ImageProxy) {
         // Preview bitmaps are rotated here, while detection passes the rotation to InputImage
         // instead.
-        val bitmap = YuvImageConverter.toBitmap(resultImage).rotate(image.imageInfo.rotationDegrees.toFloat(), true)
+        val bitmap = resultImage.toBitmap().rotate(image.imageInfo.rotationDegrees.toFloat(), true)
         previewView?.let { view ->
             fragment.activity?.runOnUiThread {
                 showFrame(view, bitmap, resultImage, image)

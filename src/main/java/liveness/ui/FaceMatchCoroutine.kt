@@ -11,7 +11,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 
-class FaceMatchCoroutine(
+internal class FaceMatchCoroutine(
     private val owner: FaceMatchViewModel,
     private val documentBitmap: Bitmap
 ) {
@@ -19,7 +19,7 @@ class FaceMatchCoroutine(
         // use closes the client when this block exits, including on failure.
         owner.httpClient.use { httpClient ->
             try {
-                val faceMatchClient = FaceMatchClient(httpClient = httpClient)
+                val faceMatchClient = FaceMatchClient(client = httpClient)
                 // Throws if uuid or token is still null.
                 val faceMatchSession = faceMatchClient.openSession(owner.uuid!!, owner.token!!)
 
@@ -58,8 +58,7 @@ class FaceMatchCoroutine(
                 // LiveData.value may only be set on the main thread, so the result and status are
                 // published there together.
                 withContext(Dispatchers.Main) {
-                    owner.faceMatchResult = result
-                    (owner.statusLiveData as MutableLiveData).value = FaceMatchViewModel.FaceMatchState.COMPLETED
+                    owner.coroutineResult(result)
                 }
             } catch (exception: HttpRequestTimeoutException) {
                 throw RuntimeException("Request time out")

@@ -26,12 +26,12 @@ import kotlinx.coroutines.launch
 internal class FaceMatchViewModel(
     private val callback: (() -> Unit)? = null,
     engine: HttpClientEngine = HttpClient().engine,
-    private val faceMatching: FaceMatching? = null,
-    private val uuid: String? = null,
-    private val token: String? = null,
+    val faceMatching: FaceMatching? = null,
+    val uuid: String? = null,
+    val token: String? = null,
 ) : BaseViewModel(callback) {
-    private val httpClient = HttpClient(engine, ClientConfigurer)
-    private var faceMatchResult: FaceMatchResult? = null
+    val httpClient = HttpClient(engine, ClientConfigurer)
+    var faceMatchResult: FaceMatchResult? = null
     private val _livenessCheckStatus: Lazy<MutableLiveData<FaceMatchState>> = lazy { MutableLiveData() }
 
     val livenessCheckStatus: MutableLiveData<FaceMatchState>
@@ -70,12 +70,12 @@ internal class FaceMatchViewModel(
             // The saved-result count is the index of the next check, so each result lines up with
             // its check and status. Once every check has a result, nothing is added and the flow
             // does not advance.
-            val resultsCount = holder.results.resultList.size
+            val resultsCount = holder.getResults().resultList.size
             if(holder.flowController.checks.size > resultsCount){
                 val check = holder.flowController.checks[resultsCount]
-                val status = holder.flowController.statusses[resultsCount]
+                val status = holder.flowController.statuses[resultsCount]
                 val result = FaceMatchingCheckResult(check, status, confidence, matches)
-                holder.results.resultList.add(result)
+                holder.getResults().resultList.add(result)
                 holder.advance()
             }
         } else {
@@ -87,6 +87,7 @@ internal class FaceMatchViewModel(
 
     enum class FaceMatchState{
         STARTED,
+        SUCCEEDED,
         COMPLETED,
         FAILED,
         NONE

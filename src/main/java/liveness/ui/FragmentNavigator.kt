@@ -16,7 +16,7 @@ internal class FragmentNavigator {
     var flowFragment: ChildFragmentHost? = null
     val cancelStack = Stack<Pair<String, () -> Unit>>()
     val checks = arrayListOf<LivenessCheck>()
-    var mediaFiles = arrayListOf<File>()
+    var mediaFiles = arrayListOf<File?>()
     val statuses = arrayListOf<LivenessCheckStatus>()
 
     fun cancel() {
@@ -26,7 +26,7 @@ internal class FragmentNavigator {
             val current = activity
             if (current is BrisatraLivenessActivity) {
                 BrisatraLiveness.clear(current)
-                flowController.cancelStack.clear()
+                cancelStack.clear()
                 current.finish()
             }
         }
@@ -37,7 +37,14 @@ internal class FragmentNavigator {
             cancelStack.joinToString(",", transform = StackLabelSelector)
         }
         // This runs on every call, even when no entry is pushed.
-        BrisatraLiveness.viewModelFactory.viewModel.requestCancel()
+        requestCancel()
+    }
+
+    /**
+     * Runs the cancel action on top of the stack.
+     */
+    fun requestCancel() {
+        cancelStack.peek().second()
     }
 
     fun showFragment(

@@ -27,7 +27,7 @@ class ImageStepFragment : TiltCheckStep() {
         onSuccessCallback = { viewModel.invokeCallback() }
         onSkippedCallback = null
         parentLFragment.cameraFragment?.cameraFragment?.scheduleStopRecording()
-        BaseViewModel.recordStatus(LivenessCheckStatus.Skipped)
+        viewModel.recordStatus(LivenessCheckStatus.Skipped)
         parentLFragment.vibrate()
     }
 
@@ -58,11 +58,11 @@ class ImageStepFragment : TiltCheckStep() {
         binding.negativeButton.setOnClickListener { onSkipClicked(it) }
         
         onSuccessCallback = {
-            BaseViewModel.recordStatus(LivenessCheckStatus.Success)
+            viewModel.recordStatus(LivenessCheckStatus.Success)
             viewModel.invokeCallback()
         }
         onSkippedCallback = {
-            BaseViewModel.recordStatus(LivenessCheckStatus.Skipped)
+            viewModel.recordStatus(LivenessCheckStatus.Skipped)
             viewModel.invokeCallback()
         }
 
@@ -81,8 +81,8 @@ class ImageStepFragment : TiltCheckStep() {
     
     override fun onTiltDetected() {
         parentLFragment.vibrate()
-        parentLFragment.binding.progressView.setColor(R.color.BrisatraPositiveColor)
-        parentLFragment.binding.progressRing.start()
+        parentLFragment.binding.statusCircle.setColor(R.color.BrisatraPositiveColor)
+        parentLFragment.binding.statusCircle.showSuccessIndicator()
         // Recording stops delayMillis after the positive colour and progress ring are shown.
         Handler().postDelayed({ cancelFaceCheck() }, parentLFragment.delayMillis)
     }

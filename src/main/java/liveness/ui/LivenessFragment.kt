@@ -58,8 +58,8 @@ class LivenessFragment : BaseLivenessFragment() {
         // Set before stopping the recording so the saved-video result finishes the step without
         // recording Success over the Skipped status below. The skipped callback is cleared, so a
         // failed save adds nothing more.
-        _onSuccessCallback = { viewModel.invokeCallback() }
-        _onSkippedCallback = null
+        onSuccessCallback = { viewModel.invokeCallback() }
+        onSkippedCallback = null
         parentLFragment
             .cameraFragment
             ?.cameraFragment
@@ -128,24 +128,24 @@ class LivenessFragment : BaseLivenessFragment() {
         viewModel = ViewModelProvider(this, BrisatraLiveness.viewModelFactory)
             .get(BaseViewModel::class.java)
         val parent = parentLFragment
-        parent.binding.hintView.visibility = View.INVISIBLE
-        parent.binding.hintView.invalidate()
-        parentLFragment.binding.angleView.setAngle(0)
+        parent.binding.statusCircle.visibility = View.INVISIBLE
+        parent.binding.statusCircle.invalidate()
+        parentLFragment.binding.statusCircle.setAngle(0)
         // The number of results recorded so far is the index of the current check, so two finished
         // checks select checks[2]. That entry must be a Speech or the cast throws.
-        val step: Int = BrisatraLiveness.viewModelFactory.session.result.resultList.size
-        binding.title.text = (ViewModelAccess.viewModel.checks[step] as Speech)
+        val step: Int = BrisatraLiveness.viewModelFactory.flowHolder.getResults().resultList.size
+        binding.title.text = (ViewModelAccess.getViewModel().checks[step] as Speech)
             .speechRequirement
         scheduleTimers()
         bindClickListeners()
 
         // Default outcomes used by the save callback: a saved video records Success and a failed
         // save records Skipped.
-        _onSuccessCallback = {
+        onSuccessCallback = {
             viewModel.recordStatus(LivenessCheckStatus.Success)
             viewModel.invokeCallback()
         }
-        _onSkippedCallback = {
+        onSkippedCallback = {
             viewModel.recordStatus(LivenessCheckStatus.Skipped)
             viewModel.invokeCallback()
         }
@@ -156,9 +156,9 @@ class LivenessFragment : BaseLivenessFragment() {
                 ?.cameraFragment
             if (videoCapture != null) {
                 // The bind listener is attached before recording is requested.
-                videoCapture.onBindCallback = RecorderBindListener(this)
+                videoCapture.onBindCallback = StartRecordingAction(this)
             }
-            runWhenAttached(StartRecordingTask(videoCapture))
+            runWhenAttached(CallbackInvoker(videoCapture))
         }
 
         // Start right away when the camera is ready, otherwise once it reports ready.

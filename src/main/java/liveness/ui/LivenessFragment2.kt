@@ -51,11 +51,11 @@ class LivenessFragment2 : BaseLivenessFragment() {
         // the bitmap is rotated by it before matching.
         fragment?.onSavedCallback = {
             fragment?.cameraProvider?.unbindAll()
-            CapturedMediaStore.getInstance().savedMedia.add(it)
+            ViewModelAccess.getViewModel().mediaFiles.add(it)
             val exifInterface = ExifInterface(it.inputStream())
             val file = BitmapFactory.decodeFile(it.path)
             val rotated = file.rotate(exifInterface.rotationDegrees)
-            viewModel.start(rotated)
+            viewModel.executeFaceMatch(rotated)
         }
         // A failed capture is recorded as Skipped, not Failed.
         fragment?.onErrorCallback = {
@@ -89,11 +89,11 @@ class LivenessFragment2 : BaseLivenessFragment() {
         savedInstanceState: Bundle?
     ) {
         super.onViewCreated(view, savedInstanceState)
-        parentLFragment.binding.statusView.visibility = View.INVISIBLE
+        parentLFragment.binding.statusCircle.visibility = View.INVISIBLE
         // show the skip button after a delay
         Handler().postDelayed(
             { showSkipButtonIfAllowed() },
-            (parentLFragment as LivenessStepResetCallback).delayMillis
+            (parentLFragment as ChildFragmentHost).delayMillis
         )
         binding.cancelButton.setOnClickListener(this::onSkipClicked)
 
@@ -101,10 +101,10 @@ class LivenessFragment2 : BaseLivenessFragment() {
         observeState()
 
         with(parentLFragment) {
-            binding.overlayView.visibility = View.INVISIBLE
-            binding.overlayView.invalidate()
+            binding.rotationLine.visibility = View.INVISIBLE
+            binding.rotationLine.invalidate()
         }
-        parentLFragment.binding.angleView.setAngle(0)
+        parentLFragment.binding.statusCircle.setAngle(0)
         binding.shutterButton.setOnClickListener(this::onCaptureClicked)
 
         val runnable = StepResetAction(this)
@@ -114,7 +114,7 @@ class LivenessFragment2 : BaseLivenessFragment() {
             if (cameraFragment != null) {
                 runnable()
             } else {
-                onReadyCallback = DelegatingAction(runnable)
+                onReadyCallback = { runnable() }
             }
         }
     }
@@ -122,7 +122,7 @@ class LivenessFragment2 : BaseLivenessFragment() {
     private fun onStateChanged(state: FaceMatchViewModel.FaceMatchState?) {
         when (state) {
             FaceMatchViewModel.FaceMatchState.STARTED -> {
-                parentLFragment.binding.loadingView.visibility = View.VISIBLE
+                parentLFragment.binding.progressBar.visibility = View.VISIBLE
             }
             // Records Success without hiding the loading view, unlike COMPLETED and ERROR.
             FaceMatchViewModel.FaceMatchState.SUCCEEDED -> {
@@ -132,7 +132,7 @@ class LivenessFragment2 : BaseLivenessFragment() {
                 viewModel.invokeCallback()
             }
             FaceMatchViewModel.FaceMatchState.COMPLETED -> {
-                parentLFragment.binding.loadingView.visibility = View.GONE
+                parentLFragment.binding.progressBar.visibility = View.GONE
                 val faceMatchResult = viewModel.faceMatchResult
                 // Success needs both a result object and a non-null result inside it. Anything
                 // else is Failed, logging the message if one exists.
@@ -152,8 +152,8 @@ class LivenessFragment2 : BaseLivenessFragment() {
                 }
                 viewModel.invokeCallback()
             }
-            FaceMatchViewModel.FaceMatchState.ERROR -> {
-                parentLFragment.binding.loadingView.visibility = View.GONE
+            FaceMatchViewModel.FaceMatchState.FAILED -> {
+                parentLFragment.binding.progressBar.visibility = View.GONE
                 viewModel.recordStatus(
                     LivenessCheckStatus.Failed
                 )
@@ -167,7 +167,7 @@ class LivenessFragment2 : BaseLivenessFragment() {
      * Bound to the view lifecycle, so updates stop when the view is destroyed, not just the
      * fragment.
      */
-    private fun observeState() = viewModel.statusLiveData.observe(
+    private fun observeState() = viewModel.livenessCheckStatus.observe(
         viewLifecycleOwner,
         this::onStateChanged
     )

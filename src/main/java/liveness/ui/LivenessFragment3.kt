@@ -41,7 +41,7 @@ class LivenessFragment3 : ChildFragmentHost() {
             if (instance.blinkAnimation == null) {
                 instance.blinkAnimation = AnimationUtils.loadAnimation(instance.context, R.anim.brisatra_opacity_blink)
             }
-            instance.binding.icon.startAnimation(instance.blinkAnimation)
+            instance.binding.imageView.startAnimation(instance.blinkAnimation)
         }
 
         fun runShowCircle(instance: LivenessFragment3) {
@@ -215,6 +215,13 @@ class LivenessFragment3 : ChildFragmentHost() {
                     runShowCircle(this)
                 }, 300
         )
+    }
+
+    /**
+     * Called by the close-eyes step when the eyes stayed closed long enough.
+     */
+    fun onTimeout() {
+        vibrate()
     }
 
     @Suppress("DEPRECATION")

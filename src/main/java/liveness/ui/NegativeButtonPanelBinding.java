@@ -1,12 +1,16 @@
 package liveness.ui;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBinding;
 
 import com.brisatra.core.flow.views.uiComponents.buttons.BrisatraNegativeOutlineButton;
+import com.brisatra.liveness.R;
 
 /**
  * Same shape as NegativeButtonBinding but a separate type, so the two bindings cannot be used in
@@ -28,5 +32,14 @@ public final class NegativeButtonPanelBinding implements ViewBinding {
     @Override
     public final View getRoot() {
         return root;
+    }
+
+    @NonNull
+    public static NegativeButtonPanelBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
+        View root = inflater.inflate(R.layout.liveness_fragment_l2, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return new NegativeButtonPanelBinding((ConstraintLayout) root, root.findViewById(R.id.skip_button));
     }
 }

@@ -135,7 +135,7 @@ class SkipLivenessFragment: TiltCheckStep() {
             if (cameraFragment.cameraFragment != null) {
                 challengeStarter.invoke()
             } else {
-                cameraFragment.onReadyCallback = DelegatingAction(challengeStarter)
+                cameraFragment.onReadyCallback = { challengeStarter() }
             }
         }
         startTiltWatch()
@@ -148,7 +148,7 @@ class SkipLivenessFragment: TiltCheckStep() {
     override fun onTiltDetected() {
         parentLFragment.vibrate()
         parentLFragment.binding.statusCircle.setColor(R.color.BrisatraPositiveColor)
-        parentLFragment.binding.successIndicator.show()
+        parentLFragment.binding.statusCircle.showSuccessIndicator()
 
         Handler().postDelayed({
             cancelCheck()

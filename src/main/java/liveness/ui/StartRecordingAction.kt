@@ -9,7 +9,7 @@ internal class StartRecordingAction(private val fragment: BaseLivenessFragment) 
         val mediaFile = LivenessMediaFiles.createMediaFile(fragment.requireContext(), MediaType.VIDEO)
         val callback = VideoSaveCallback(mediaFile, fragment)
         // Without a camera fragment nothing runs, not even the skip callback.
-        fragment.parentLFragment?.cameraFragment?.getCameraFragment()?.run {
+        fragment.parentLFragment?.cameraFragment?.cameraFragment?.run {
             val onSkipped = fragment.onSkippedCallback
             if (mediaFile != null) {
                 val options = VideoCapture.OutputFileOptions.Builder(mediaFile).build()

@@ -7,7 +7,7 @@ class StepResetAction(private val fragment: BaseLivenessFragment) : () -> Unit {
         if (camera != null) {
             // A no-op bind callback means later camera binds trigger nothing; stopping waits until
             // the fragment is attached.
-            camera.onBindCallback = NoOpCallback.instance
+            camera.onBindCallback = NoOpCallback
         }
         fragment.runWhenAttached(StopAction(fragment))
     }

@@ -4,7 +4,7 @@ import com.brisatra.liveness.pub.BrisatraLiveness
 import com.brisatra.liveness.pub.checks.Tilt
 import kotlin.math.roundToInt
 
-internal abstract class TiltCheckStep : BaseLivenessFragment() {
+abstract class TiltCheckStep : BaseLivenessFragment() {
     abstract fun onTiltDetected()
 
     fun startTiltWatch() {
@@ -13,17 +13,17 @@ internal abstract class TiltCheckStep : BaseLivenessFragment() {
         var triggered = false
         // Results so far count the finished checks, so this index points at the next check; it
         // throws if every check already has a result.
-        val stepIndex = BrisatraLiveness.viewModelFactory.viewModel.livenessResult.resultList.size
+        val stepIndex = BrisatraLiveness.viewModelFactory.flowHolder.getResults().resultList.size
 
         var tiltValue = 0
-        val currentCheck = flowController.checks[stepIndex]
+        val currentCheck = ViewModelAccess.getViewModel().checks[stepIndex]
         if (currentCheck is Tilt) {
             tiltValue = currentCheck.faceAngle
-            parentLFragment.binding.circleView.setAngle(tiltValue)
+            parentLFragment.binding.statusCircle.setAngle(tiltValue)
             parentLFragment.showCircleDelayed()
         }
 
-        parentLFragment.faceLiveData.observe(this) { face ->
+        parentLFragment.firstFace.observe(this) { face ->
             if (currentCheck is Tilt) {
                 // With no face the angle counts as 0, which never passes a non-zero target.
                 val z = face?.headEulerAngleZ?.roundToInt() ?: 0

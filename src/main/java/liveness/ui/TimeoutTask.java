@@ -22,10 +22,10 @@ public final class TimeoutTask extends TimerTask {
         CameraFragment cameraFragment;
         CameraXFragment cameraXFragment;
         // Stop the camera first if it is still attached
-        if ((cameraFragment = closeEyesFragment.getController().cameraFragment) != null
-                && (cameraXFragment = cameraFragment.cameraXFragment) != null) {
-            cameraXFragment.stop();
+        if ((cameraFragment = closeEyesFragment.getParentLFragment().getCameraFragment()) != null
+                && (cameraXFragment = cameraFragment.getCameraFragment()) != null) {
+            cameraXFragment.scheduleStopRecording();
         }
-        this.host.getController().onTimeout();
+        this.host.getParentLFragment().onTimeout();
     }
 }

@@ -9,7 +9,7 @@ import java.io.File
 import java.util.Objects
 
 class VideoSaveCallback(
-    val file: File,
+    val file: File?,
     val owner: BaseLivenessFragment,
 ) : VideoCapture.OnVideoSavedCallback {
     override fun onVideoSaved(outputFileResults: VideoCapture.OutputFileResults) {
@@ -19,10 +19,10 @@ class VideoSaveCallback(
         val file = file
         val owner = owner
         handler.post {
-            ViewModelAccess.viewModel.recordedVideos.add(file)
+            ViewModelAccess.getViewModel().mediaFiles.add(file)
             Objects.toString(file)
-            owner.parentLFragment.isRecording.postValue(false)
-            owner._onSuccessCallback?.invoke()
+            owner.parentLFragment.faceVisible.postValue(false)
+            owner.onSuccessCallback?.invoke()
         }
     }
 
@@ -34,8 +34,8 @@ class VideoSaveCallback(
         val handler = Handler(Looper.getMainLooper())
         val owner = owner
         handler.post {
-            owner.parentLFragment.isRecording.postValue(false)
-            owner._onSkippedCallback?.invoke()
+            owner.parentLFragment.faceVisible.postValue(false)
+            owner.onSkippedCallback?.invoke()
         }
     }
 }

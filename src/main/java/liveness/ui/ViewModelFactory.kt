@@ -11,8 +11,9 @@ import com.brisatra.liveness.pub.checks.LivenessCheck
  * flow state.
  */
 internal class ViewModelFactory : ViewModelProvider.Factory {
-    private val flowController = FragmentNavigator()
-    val flowHolder = CheckFlowHandler(flowController)
+    @JvmField
+    val navigator = FragmentNavigator()
+    val flowHolder = CheckFlowHandler(navigator)
 
     @Suppress("UNCHECKED_CAST")
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
@@ -23,7 +24,7 @@ internal class ViewModelFactory : ViewModelProvider.Factory {
             modelClass == FaceMatchViewModel::class.java -> {
                 // The last face matching check in the flow is used
                 var check: LivenessCheck? = null
-                val checks = flowController.checks
+                val checks = navigator.checks
                 checks.forEach {
                     if(it is FaceMatching){
                         check = it

@@ -121,7 +121,7 @@ object BrisatraLiveness {
         model.statuses.clear()
         model.activity = null
         model.flowFragment = null
-        viewModelFactory.flowHolder.resultHolder.getResultList().clear()
+        viewModelFactory.flowHolder.getResults().resultList.clear()
         val localFolder = File(context.cacheDir, "liveness")
         if (localFolder.exists()) {
             localFolder.deleteRecursively()

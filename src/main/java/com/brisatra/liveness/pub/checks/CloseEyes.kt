@@ -19,6 +19,6 @@ public data class CloseEyes(
         // 2.5 as 3.
         val countdown = template.replace("%f", "%.0f")
         val dura = String.format(countdown, (this.numberOfSeconds).roundToInt().toDouble())
-        setInstruction(dura)
+        instruction = dura
     }
 }
