@@ -124,7 +124,7 @@ class LivenessFragment2 : BaseLivenessFragment() {
             FaceMatchViewModel.FaceMatchState.STARTED -> {
                 parentLFragment.binding.progressBar.visibility = View.VISIBLE
             }
-            // Records Success without hiding the loading view, unlike COMPLETED and ERROR.
+            // Records Success without hiding the loading view, unlike COMPLETED and FAILED.
             FaceMatchViewModel.FaceMatchState.SUCCEEDED -> {
                 viewModel.recordStatus(
                     LivenessCheckStatus.Success

@@ -62,6 +62,18 @@ class FaceMatchingTest {
     }
 
     @Test
+    fun skipButtonRecordsSkipped() {
+        val activity = run.begin(FaceMatching(picture()))
+        val skip = activity.findViewById<View>(com.brisatra.liveness.R.id.skip_button)
+        run.waitUntil { skip.visibility == View.VISIBLE }
+        skip.performClick()
+        run.waitUntil { run.results != null }
+        val result = run.results!!.resultList.single() as FaceMatchingCheckResult
+        assertEquals(LivenessCheckStatus.Skipped, result.status)
+        assertNull(result.match)
+    }
+
+    @Test
     fun withoutLicenceDataTheMatchFails() {
         ProcessCameraProvider.scene = picture()
         val result = takePhoto()
