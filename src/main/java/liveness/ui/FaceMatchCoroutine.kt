@@ -1,7 +1,6 @@
 package liveness.ui
 
 import android.graphics.Bitmap
-import androidx.lifecycle.MutableLiveData
 import io.ktor.client.plugins.HttpRequestTimeoutException
 import kotlin.io.use
 import kotlinx.coroutines.CoroutineScope

@@ -32,6 +32,7 @@ internal class FaceMatchViewModel(
 ) : BaseViewModel(callback) {
     val httpClient = HttpClient(engine, ClientConfigurer)
     var faceMatchResult: FaceMatchResult? = null
+        private set
     private val _livenessCheckStatus: Lazy<MutableLiveData<FaceMatchState>> = lazy { MutableLiveData() }
 
     val livenessCheckStatus: MutableLiveData<FaceMatchState>
