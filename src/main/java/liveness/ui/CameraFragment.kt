@@ -17,6 +17,7 @@ class CameraFragment : Fragment() {
     var controlInterface: LivenessFragment3? = null
     var cameraFragment: CameraXFragment? = null
     var onReadyCallback: (() -> Unit)? = null
+    private var renderScript: RenderScript? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -55,7 +56,13 @@ class CameraFragment : Fragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        RenderScript.create(context)
+        renderScript = RenderScript.create(context)
+    }
+
+    override fun onDestroyView() {
+        renderScript?.destroy()
+        renderScript = null
+        super.onDestroyView()
     }
 
     override fun onStart() {

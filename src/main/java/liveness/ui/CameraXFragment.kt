@@ -59,10 +59,15 @@ class CameraXFragment(val controlInterface: LivenessFragment3?) : BaseFragment()
         viewFinder = view.findViewById(R.id.fallback_preview_view)
         cameraXPreview = view.findViewById(R.id.preview_view)
         // Each new view gets a new single-thread executor, so the analyzer handles frames one at a
-        // time.
+        // time; it is shut down with the view.
         cameraExecutor = Executors.newSingleThreadExecutor()
         viewFinder.visibility = View.INVISIBLE
         cameraXPreview.visibility = View.INVISIBLE
+    }
+
+    override fun onDestroyView() {
+        cameraExecutor.shutdown()
+        super.onDestroyView()
     }
 
     override fun onAttach(context: Context) {

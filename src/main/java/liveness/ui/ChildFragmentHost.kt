@@ -8,8 +8,7 @@ public abstract class ChildFragmentHost : Fragment() {
     abstract fun getChildClass(): Int
 
     /**
-     * Fragment transaction to apply when this host attaches; cleared after one attach and on
-     * detach.
+     * Fragment transaction to apply when this host attaches; cleared once applied and on detach.
      */
     internal var pendingTransaction: BrisatraFragmentTransaction? = null
     /**
@@ -29,9 +28,8 @@ public abstract class ChildFragmentHost : Fragment() {
                 val fragmentTransaction = childFragmentManager.beginTransaction()
                 fragmentTransaction.replace(getChildClass(), transaction.childFragment)
                 fragmentTransaction.commit()
+                pendingTransaction = null
             }
-
-            pendingTransaction = null
         }
     }
 

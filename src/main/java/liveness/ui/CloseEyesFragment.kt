@@ -128,6 +128,12 @@ class CloseEyesFragment : BaseLivenessFragment() {
         }
     }
 
+    override fun onDestroyView() {
+        timer?.cancel()
+        timer = null
+        super.onDestroyView()
+    }
+
     fun startImageAnimations() {
         val duration = 750L
         val frontImage = binding.frontImage

@@ -54,16 +54,20 @@ class FaceAnalyzer(private val fragment: LivenessFragment3, private val previewV
         // Preview bitmaps are rotated here, while detection passes the rotation to InputImage
         // instead.
         val bitmap = resultImage.toBitmap().rotate(image.imageInfo.rotationDegrees.toFloat(), true)
+        // Without a preview view or an activity the frame is closed at once, so the next one comes.
         previewView?.let { view ->
             fragment.activity?.runOnUiThread {
                 showFrame(view, bitmap, resultImage, image)
             }
+        } ?: run {
+            resultImage.close()
+            image.close()
         }
     }
 
     fun detectFaces(image: InputImage) {
         // Fast mode, plus classification for the eye-open probabilities and all landmarks. A new
-        // client is built for every detected frame.
+        // client is built for every detected frame and closed once its detection completes.
         val options = FaceDetectorOptions.Builder()
                 .setPerformanceMode(FaceDetectorOptions.PERFORMANCE_MODE_FAST)
                 .setLandmarkMode(FaceDetectorOptions.LANDMARK_MODE_ALL)
@@ -79,6 +83,7 @@ class FaceAnalyzer(private val fragment: LivenessFragment3, private val previewV
                 .addOnFailureListener { e ->
                     onDetectionFailed(e)
                 }
+                .addOnCompleteListener { faceDetector.close() }
     }
 
     private fun onDetectionFailed(e: Exception) {

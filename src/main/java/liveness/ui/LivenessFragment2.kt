@@ -52,7 +52,7 @@ class LivenessFragment2 : BaseLivenessFragment() {
         fragment?.onSavedCallback = {
             fragment?.cameraProvider?.unbindAll()
             ViewModelAccess.getViewModel().mediaFiles.add(it)
-            val exifInterface = ExifInterface(it.inputStream())
+            val exifInterface = it.inputStream().use { stream -> ExifInterface(stream) }
             val file = BitmapFactory.decodeFile(it.path)
             val rotated = file.rotate(exifInterface.rotationDegrees)
             viewModel.executeFaceMatch(rotated)

@@ -61,6 +61,8 @@ class LivenessFragment3 : ChildFragmentHost() {
 
     var blinkAnimation: Animation? = null
 
+    var countdownTimer: Timer? = null
+
     lateinit var binding: ProgressLayoutBinding
 
     /**
@@ -83,8 +85,9 @@ class LivenessFragment3 : ChildFragmentHost() {
         // as it is attached.
         cameraFragment = CameraFragment().apply { controlInterface = this@LivenessFragment3 }
 
-        // If fragmentManager is null the camera fragment is never attached.
-        fragmentManager?.beginTransaction()?.apply {
+        // The camera container is in this fragment's own layout, so its child manager holds the
+        // camera fragment.
+        childFragmentManager.beginTransaction().apply {
             replace(R.id.camera_container, cameraFragment!!)
             commit()
         }
@@ -145,6 +148,11 @@ class LivenessFragment3 : ChildFragmentHost() {
         super.onDestroy()
     }
 
+    override fun onDestroyView() {
+        countdownTimer?.cancel()
+        super.onDestroyView()
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val root = inflater.inflate(R.layout.liveness_fragment_base_l, container, false) as FrameLayout
         val cameraContainer = ViewBindings.findChildViewById<FrameLayout>(root, R.id.camera_container)
@@ -196,8 +204,8 @@ class LivenessFragment3 : ChildFragmentHost() {
         super.onViewCreated(view, savedInstanceState)
         startBlink()
         // The task ticks every 1000 ms starting at once, and it cancels itself when the label text
-        // is null.
-        Timer().schedule(
+        // is null; the timer is cancelled with the view.
+        Timer().also { countdownTimer = it }.schedule(
                 CountdownTask(this),
                 0,
                 1000

@@ -2,6 +2,10 @@ package liveness.ui
 
 import android.view.View
 import android.widget.TextView
+import androidx.camera.core.ImageAnalysis
+import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
 import com.brisatra.liveness.R
 import com.brisatra.liveness.pub.BrisatraLiveness
 import com.brisatra.liveness.pub.LivenessConfiguration
@@ -12,10 +16,12 @@ import com.brisatra.liveness.pub.result.LivenessCheckStatus
 import com.google.mlkit.vision.face.Face
 import com.google.mlkit.vision.face.FaceDetection
 import java.io.File
+import java.util.concurrent.atomic.AtomicInteger
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -120,6 +126,34 @@ class LivenessFlowTest {
         BrisatraLiveness.configure(LivenessConfiguration(customSkipButtonTitle = "Later"))
         val renamed = run.begin(Tilt(25)).findViewById<TextView>(R.id.skip_button)
         assertEquals("Later", renamed.text.toString())
+    }
+
+    @Test
+    fun cameraBelongsToTheStepHostAndIsReleasedWithIt() {
+        val activity = run.begin(CloseEyes())
+        val host = activity.supportFragmentManager.fragments.filterIsInstance<LivenessFragment3>().single()
+        val camera = host.cameraFragment!!
+        assertSame(host, camera.parentFragment)
+        run.waitUntil { camera.cameraFragment?.isAdded == true }
+        val analyzerThread = camera.cameraFragment!!.cameraExecutor
+        run.close()
+        assertTrue(analyzerThread.isShutdown)
+    }
+
+    @Test
+    fun framesKeepComingWhileNoPreviewShowsThem() {
+        val analyzer = FaceAnalyzer(LivenessFragment3(), null)
+        val frames = AtomicInteger()
+        val analysis = ImageAnalysis.Builder().build()
+        analysis.setAnalyzer({ it.run() }) { frames.incrementAndGet(); analyzer.analyze(it) }
+        val owner = object : LifecycleOwner { override val lifecycle = LifecycleRegistry(this) }
+        val camera = ProcessCameraProvider.getInstance(run.context).get()
+        camera.bindToLifecycle(owner, CameraXFragment.frontCameraSelector, analysis)
+        // The main looper stays idle, so the first detection stays in flight and later frames go
+        // to the preview path.
+        Thread.sleep(600)
+        camera.unbindAll()
+        assertTrue(frames.get() > 2)
     }
 
     @Test

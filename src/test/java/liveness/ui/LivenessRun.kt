@@ -75,6 +75,7 @@ class LivenessRun : LivenessCheckListener {
 
     fun close() {
         controller?.pause()?.stop()?.destroy()
+        controller = null
     }
 
     companion object {

@@ -1,7 +1,8 @@
 // Stand-in for CameraX's ProcessCameraProvider (androidx.camera.lifecycle): the camera is a device.
 // While an ImageAnalysis is bound, plain grey YUV frames reach its analyzer on its executor, a new one
-// once the last is closed; `scene` is the picture in front of the camera that a photo shows, which a
-// test or try may set. Use cases are unbound when their lifecycle owner is destroyed.
+// once the last is closed, none once that executor is shut down; `scene` is the picture in front of
+// the camera that a photo shows, which a test or try may set. Use cases are unbound when their
+// lifecycle owner is destroyed.
 package androidx.camera.lifecycle
 
 import android.content.Context
@@ -22,6 +23,7 @@ import com.google.common.util.concurrent.Futures
 import com.google.common.util.concurrent.ListenableFuture
 import java.nio.ByteBuffer
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.RejectedExecutionException
 import kotlin.concurrent.thread
 
 class ProcessCameraProvider private constructor() {
@@ -55,7 +57,11 @@ class ProcessCameraProvider private constructor() {
             if (executor != null && analyzer != null && last?.closed != false) {
                 val frame = Frame()
                 last = frame
-                executor.execute { analyzer.analyze(frame) }
+                try {
+                    executor.execute { analyzer.analyze(frame) }
+                } catch (e: RejectedExecutionException) {
+                    return // the analyzer's executor is shut down: no more frames for it
+                }
             }
             Thread.sleep(FRAME_MILLIS)
         }

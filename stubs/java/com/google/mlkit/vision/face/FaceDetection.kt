@@ -6,6 +6,7 @@ package com.google.mlkit.vision.face
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import com.google.mlkit.vision.common.InputImage
+import java.io.Closeable
 
 class Face(
     val headEulerAngleZ: Float = 0f,
@@ -28,8 +29,10 @@ class FaceDetectorOptions private constructor() {
     }
 }
 
-class FaceDetector internal constructor() {
+class FaceDetector internal constructor() : Closeable {
     fun process(image: InputImage): Task<List<Face>> = Tasks.forResult(listOfNotNull(FaceDetection.shownFace))
+
+    override fun close() {}
 }
 
 object FaceDetection {

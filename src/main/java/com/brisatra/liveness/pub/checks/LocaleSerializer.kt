@@ -20,7 +20,8 @@ object LocaleSerializer : KSerializer<Locale> {
     }
 
     override fun deserialize(decoder: Decoder): Locale {
-        // The whole decoded string is passed as the language argument.
-        return Locale(decoder.decodeString())
+        // toString joins language, country and variant with "_", so they are split the same way.
+        val parts = decoder.decodeString().split("_", limit = 3)
+        return Locale(parts[0], parts.getOrElse(1) { "" }, parts.getOrElse(2) { "" })
     }
 }
