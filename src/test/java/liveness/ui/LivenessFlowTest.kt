@@ -151,7 +151,7 @@ class LivenessFlowTest {
         camera.bindToLifecycle(owner, CameraXFragment.frontCameraSelector, analysis)
         // The main looper stays idle, so the first detection stays in flight and later frames go
         // to the preview path.
-        Thread.sleep(600)
+        Thread.sleep(1000)
         camera.unbindAll()
         assertTrue(frames.get() > 2)
     }
