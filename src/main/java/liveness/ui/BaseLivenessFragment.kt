@@ -4,10 +4,6 @@ import android.os.Bundle
 import android.view.View
 
 abstract class BaseLivenessFragment : LivenessBaseFragment() {
-    companion object {
-        var instanceCounter = 0
-    }
-
     /**
      * Set in onViewCreated, so reading it earlier throws. The parent must be a LivenessFragment3,
      * or the cast fails.

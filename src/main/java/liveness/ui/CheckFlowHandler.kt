@@ -92,17 +92,14 @@ internal class CheckFlowHandler(val flowController: FragmentNavigator) {
                 return
             }
         }
-        val animation = AnimationDirection.LEFT
-        val selected_menu_item_id = level.name
-        val transaction = BrisatraFragmentTransaction(level.fragmentClass.java.newInstance(), null, selected_menu_item_id, animation)
-        val animationDirection = transaction.animation
+        val transaction = BrisatraFragmentTransaction(level.fragmentClass.java.newInstance(), null, level.name, AnimationDirection.LEFT)
         val childClass = transaction.childFragment.getChildClass()
-        val host = flowController.flowFragment; val clientClass = childClass
+        val host = flowController.flowFragment
         var isNewParent = false
         // A new host is shown only when there is none or the required host class differs.
-        if (host == null || host::class != clientClass) {
-            val newHostFragment = clientClass.java.newInstance()
-            flowController.showFragment(newHostFragment, animationDirection)
+        if (host == null || host::class != childClass) {
+            val newHostFragment = childClass.java.newInstance()
+            flowController.showFragment(newHostFragment, transaction.animation)
             flowController.flowFragment = newHostFragment
             isNewParent = true
         }

@@ -30,14 +30,6 @@ class CloseEyesFragment : BaseLivenessFragment() {
     lateinit var binding: CloseEyesBinding
     var timer: Timer? = null
 
-    companion object {
-        /**
-         * Shared by every instance through a static field.
-         */
-        @JvmField
-        var counter: Int = 0
-    }
-
     private fun revealSkipButtonDelayed() {
         if (!isDetached && BrisatraLiveness.configuration.showSkipButton) {
             binding.negativeButton.visibility = View.VISIBLE

@@ -34,7 +34,6 @@ internal class FragmentNavigator {
         // duplicates.
         if (cancelStack.isEmpty() || cancelStack.peek()?.first != "cancelBrisatra") {
             cancelStack.push(Pair("cancelBrisatra", action))
-            cancelStack.joinToString(",", transform = StackLabelSelector)
         }
         // This runs on every call, even when no entry is pushed.
         requestCancel()

@@ -44,7 +44,7 @@ class LivenessFragment : BaseLivenessFragment() {
 
     /**
      * Stopping the recording completes the check, because the saved-video callback then runs
-     * _onSuccessCallback.
+     * onSuccessCallback.
      */
     private fun onNextClicked(view: View) {
         parentLFragment
@@ -75,7 +75,7 @@ class LivenessFragment : BaseLivenessFragment() {
     ): View {
         // Each required child is looked up by ID, and a missing one throws with its resource name.
         // imageView8 and textView8 are only checked, not kept in the binding.
-        val view = inflater.inflate(com.brisatra.liveness.R.layout.liveness_fragment_l4, container, false)
+        val view = inflater.inflate(R.layout.liveness_fragment_l4, container, false)
         val id = R.id.imageView8
         (ViewBindings.findChildViewById<ImageView>(view, id) ?: run {
             val resourceName = view.getResources().getResourceName(id)
@@ -127,9 +127,8 @@ class LivenessFragment : BaseLivenessFragment() {
         super.onViewCreated(view, savedInstanceState)
         viewModel = ViewModelProvider(this, BrisatraLiveness.viewModelFactory)
             .get(BaseViewModel::class.java)
-        val parent = parentLFragment
-        parent.binding.statusCircle.visibility = View.INVISIBLE
-        parent.binding.statusCircle.invalidate()
+        parentLFragment.binding.statusCircle.visibility = View.INVISIBLE
+        parentLFragment.binding.statusCircle.invalidate()
         parentLFragment.binding.statusCircle.setAngle(0)
         // The number of results recorded so far is the index of the current check, so two finished
         // checks select checks[2]. That entry must be a Speech or the cast throws.
@@ -172,11 +171,10 @@ class LivenessFragment : BaseLivenessFragment() {
     }
 
     fun scheduleTimers() {
-        // Handler() binds to the calling thread's looper, which is the main thread here. The cast
-        // throws if the parent is not a ChildFragmentHost.
+        // Handler() binds to the calling thread's looper, which is the main thread here.
         Handler().postDelayed(
             { showSkipButton() },
-            (parentLFragment as ChildFragmentHost).delayMillis
+            parentLFragment.delayMillis
         )
         Handler().postDelayed(
             { showListeningState() },

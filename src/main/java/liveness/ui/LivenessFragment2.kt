@@ -15,11 +15,6 @@ import com.brisatra.liveness.pub.result.LivenessCheckStatus
 
 class LivenessFragment2 : BaseLivenessFragment() {
 
-    companion object {
-        @JvmField
-        var sequence = 0
-    }
-
     private val viewModel by viewModels<FaceMatchViewModel>(factoryProducer = ViewModelFactoryLookup)
 
     lateinit var binding: CameraControlsBinding
@@ -93,7 +88,7 @@ class LivenessFragment2 : BaseLivenessFragment() {
         // show the skip button after a delay
         Handler().postDelayed(
             { showSkipButtonIfAllowed() },
-            (parentLFragment as ChildFragmentHost).delayMillis
+            parentLFragment.delayMillis
         )
         binding.cancelButton.setOnClickListener(this::onSkipClicked)
 

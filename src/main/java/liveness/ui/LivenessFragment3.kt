@@ -32,7 +32,6 @@ import java.util.Timer
 class LivenessFragment3 : ChildFragmentHost() {
     // region Declarations
     companion object {
-        var sessionCounter = 0
         /**
          * Must run on the UI thread. The animation is loaded once and reused until runStopBlink
          * clears it.

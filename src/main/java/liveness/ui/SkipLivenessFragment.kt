@@ -51,9 +51,8 @@ class SkipLivenessFragment: TiltCheckStep() {
         }
 
 
-        val view: View = rootView
-        val negativeButton = ViewBindings.findChildViewById<BrisatraNegativeOutlineButton>(view, R.id.skip_button)
-        val textView7 = ViewBindings.findChildViewById<TextView>(view, R.id.textView7)
+        val negativeButton = ViewBindings.findChildViewById<BrisatraNegativeOutlineButton>(rootView, R.id.skip_button)
+        val textView7 = ViewBindings.findChildViewById<TextView>(rootView, R.id.textView7)
 
 
         if (negativeButton == null || textView7 == null) {
@@ -63,15 +62,15 @@ class SkipLivenessFragment: TiltCheckStep() {
             } else {
                 missingId = R.id.textView7
             }
-            throw NullPointerException("Missing required view with ID: " + view.getResources().getResourceName(missingId))
+            throw NullPointerException("Missing required view with ID: " + rootView.getResources().getResourceName(missingId))
         }
 
         // The cast requires the layout root to be a ConstraintLayout, or a ClassCastException is
         // thrown.
-        binding = NegativeButtonBinding(view as ConstraintLayout, negativeButton)
+        binding = NegativeButtonBinding(rootView as ConstraintLayout, negativeButton)
 
         // Apply the custom skip button title if it is provided in the SDK configuration
-        BrisatraLiveness.configuration.customSkipButtonTitle?.let { (binding.negativeButton as TextView).text = it }
+        BrisatraLiveness.configuration.customSkipButtonTitle?.let { binding.negativeButton.text = it }
 
         // INVISIBLE keeps the button's space, so the layout does not shift when it is shown later.
         if (!BrisatraLiveness.configuration.showSkipButton) {
@@ -96,7 +95,7 @@ class SkipLivenessFragment: TiltCheckStep() {
                 binding.negativeButton.visibility =
                     View.VISIBLE
             }
-        }, (parentLFragment as ChildFragmentHost).delayMillis)
+        }, parentLFragment.delayMillis)
 
         // Set up click listener for the skip button
         binding.negativeButton.setOnClickListener {
@@ -152,7 +151,7 @@ class SkipLivenessFragment: TiltCheckStep() {
 
         Handler().postDelayed({
             cancelCheck()
-        }, (parentLFragment as ChildFragmentHost).delayMillis)
+        }, parentLFragment.delayMillis)
     }
 
     // stops the recording of the camera fragment, if there is one

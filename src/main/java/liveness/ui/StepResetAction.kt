@@ -2,7 +2,6 @@ package liveness.ui
 
 class StepResetAction(private val fragment: BaseLivenessFragment) : () -> Unit {
     override fun invoke() {
-        BaseLivenessFragment.instanceCounter
         val camera = fragment.parentLFragment.cameraFragment?.cameraFragment
         if (camera != null) {
             // A no-op bind callback means later camera binds trigger nothing; stopping waits until

@@ -17,15 +17,13 @@ public final class TimeoutTask extends TimerTask {
     public final void run() {
         // Cancelling first keeps a repeating schedule from firing this timeout again.
         cancel();
-        CloseEyesFragment closeEyesFragment = this.host;
-        int counter = CloseEyesFragment.counter;
         CameraFragment cameraFragment;
         CameraXFragment cameraXFragment;
         // Stop the camera first if it is still attached
-        if ((cameraFragment = closeEyesFragment.getParentLFragment().getCameraFragment()) != null
+        if ((cameraFragment = host.getParentLFragment().getCameraFragment()) != null
                 && (cameraXFragment = cameraFragment.getCameraFragment()) != null) {
             cameraXFragment.scheduleStopRecording();
         }
-        this.host.getParentLFragment().onTimeout();
+        host.getParentLFragment().onTimeout();
     }
 }

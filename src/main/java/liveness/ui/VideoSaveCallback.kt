@@ -6,7 +6,6 @@ import android.os.Looper
 import androidx.camera.core.VideoCapture
 
 import java.io.File
-import java.util.Objects
 
 class VideoSaveCallback(
     val file: File?,
@@ -16,11 +15,8 @@ class VideoSaveCallback(
         // Posting to the main looper runs the list update and the callbacks on the main thread,
         // whatever thread reports the save.
         val handler = Handler(Looper.getMainLooper())
-        val file = file
-        val owner = owner
         handler.post {
             ViewModelAccess.getViewModel().mediaFiles.add(file)
-            Objects.toString(file)
             owner.parentLFragment.faceVisible.postValue(false)
             owner.onSuccessCallback?.invoke()
         }
@@ -32,7 +28,6 @@ class VideoSaveCallback(
      */
     override fun onError(videoCaptureError: Int, message: String, cause: Throwable?) {
         val handler = Handler(Looper.getMainLooper())
-        val owner = owner
         handler.post {
             owner.parentLFragment.faceVisible.postValue(false)
             owner.onSkippedCallback?.invoke()

@@ -18,7 +18,6 @@ public data class CloseEyes(
         // The template's %f becomes %.0f and the duration is rounded first, so 3.4 shows as 3 and
         // 2.5 as 3.
         val countdown = template.replace("%f", "%.0f")
-        val dura = String.format(countdown, (this.numberOfSeconds).roundToInt().toDouble())
-        instruction = dura
+        instruction = String.format(countdown, numberOfSeconds.roundToInt().toDouble())
     }
 }

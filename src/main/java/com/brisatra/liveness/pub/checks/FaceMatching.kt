@@ -23,7 +23,6 @@ internal data class FaceMatching(
      */
     override fun initializeText(context: Context) {
         // Uses a fixed selfie instruction; unlike CloseEyes, nothing is formatted into it.
-        val title = context.getString(R.string.SCREEN_L_BOTTOM_STATE_SELFIE)
-        instruction = title
+        instruction = context.getString(R.string.SCREEN_L_BOTTOM_STATE_SELFIE)
     }
 }
