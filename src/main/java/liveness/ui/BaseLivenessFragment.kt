@@ -9,9 +9,9 @@ abstract class BaseLivenessFragment : LivenessBaseFragment() {
      * or the cast fails.
      */
     lateinit var parentLFragment: LivenessFragment3
-    val viewModelClass = LivenessFragment3::class
+    val hostFragmentClass = LivenessFragment3::class
 
-    override fun getChildClass() = this.viewModelClass
+    override fun getHostClass() = this.hostFragmentClass
 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -7,7 +7,7 @@ open class BaseViewModel(private val callback: (() -> Unit)? = null) : ViewModel
 
     fun recordStatus(checkStatus: LivenessCheckStatus) {
         // Statuses are appended in call order to the current navigator.
-        ViewModelAccess.getViewModel().statuses.add(checkStatus)
+        ViewModelAccess.getNavigator().statuses.add(checkStatus)
     }
 
     open fun invokeCallback(){

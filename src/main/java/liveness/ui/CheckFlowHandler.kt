@@ -93,12 +93,12 @@ internal class CheckFlowHandler(val flowController: FragmentNavigator) {
             }
         }
         val transaction = BrisatraFragmentTransaction(level.fragmentClass.java.newInstance(), null, level.name, AnimationDirection.LEFT)
-        val childClass = transaction.childFragment.getChildClass()
+        val hostClass = transaction.childFragment.getHostClass()
         val host = flowController.flowFragment
         var isNewParent = false
         // A new host is shown only when there is none or the required host class differs.
-        if (host == null || host::class != childClass) {
-            val newHostFragment = childClass.java.newInstance()
+        if (host == null || host::class != hostClass) {
+            val newHostFragment = hostClass.java.newInstance()
             flowController.showFragment(newHostFragment, transaction.animation)
             flowController.flowFragment = newHostFragment
             isNewParent = true
@@ -112,7 +112,7 @@ internal class CheckFlowHandler(val flowController: FragmentNavigator) {
                     FragmentAnimations.applyAnimations(childFragmentTransaction, transaction.animation)
                 }
                 val childFragment = transaction.childFragment
-                childFragmentTransaction.replace(it.getChildClass(), childFragment)
+                childFragmentTransaction.replace(it.getContainerId(), childFragment)
                 childFragmentTransaction.commit()
             } else {
                 // A host that is not added yet cannot commit, so the transaction is stored on it

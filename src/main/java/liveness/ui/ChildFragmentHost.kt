@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 
 public abstract class ChildFragmentHost : Fragment() {
     // id of the container view that hosts the child fragment
-    abstract fun getChildClass(): Int
+    abstract fun getContainerId(): Int
 
     /**
      * Fragment transaction to apply when this host attaches; cleared once applied and on detach.
@@ -20,13 +20,13 @@ public abstract class ChildFragmentHost : Fragment() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
 
-        // The pending child goes into the childClass container only if this host is already added.
+        // The pending child goes into the container only if this host is already added.
         pendingTransaction?.let { transaction ->
             if (!isAdded) {
                 pendingTransaction = transaction
             } else {
                 val fragmentTransaction = childFragmentManager.beginTransaction()
-                fragmentTransaction.replace(getChildClass(), transaction.childFragment)
+                fragmentTransaction.replace(getContainerId(), transaction.childFragment)
                 fragmentTransaction.commit()
                 pendingTransaction = null
             }

@@ -25,7 +25,7 @@ class CloseEyesFragment : BaseLivenessFragment() {
      * uses the next unfinished check. It is read at construction and throws if that check is not
      * CloseEyes.
      */
-    val closeEyesCheck = ViewModelAccess.getViewModel().checks[BrisatraLiveness.viewModelFactory.flowHolder.getResults().resultList.size] as CloseEyes
+    val closeEyesCheck = ViewModelAccess.getNavigator().checks[BrisatraLiveness.viewModelFactory.flowHolder.getResults().resultList.size] as CloseEyes
     lateinit var viewModel: BaseViewModel
     lateinit var binding: CloseEyesBinding
     var timer: Timer? = null
@@ -151,14 +151,14 @@ class CloseEyesFragment : BaseLivenessFragment() {
         backAnimator.duration = duration
         backAnimator.start()
     }
-    private fun updateFrontImageMargin(layoutParams2: FrameLayout.LayoutParams, img_front: ImageView, valueAnimator2: ValueAnimator) {
+    private fun updateFrontImageMargin(layoutParams: FrameLayout.LayoutParams, frontImage: ImageView, animator: ValueAnimator) {
         // The cast holds because both animators come from ofInt.
-        layoutParams2.leftMargin = valueAnimator2.animatedValue as Int
-        img_front.requestLayout()
+        layoutParams.leftMargin = animator.animatedValue as Int
+        frontImage.requestLayout()
     }
 
-    private fun updateBackImageMargin(layoutParams22: FrameLayout.LayoutParams, img_back: ImageView, valueAnimator: ValueAnimator) {
-        layoutParams22.leftMargin = valueAnimator.animatedValue as Int
-        img_back.requestLayout()
+    private fun updateBackImageMargin(layoutParams: FrameLayout.LayoutParams, backImage: ImageView, animator: ValueAnimator) {
+        layoutParams.leftMargin = animator.animatedValue as Int
+        backImage.requestLayout()
     }
 }

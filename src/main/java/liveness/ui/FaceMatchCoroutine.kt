@@ -12,7 +12,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 
 internal class FaceMatchCoroutine(
     private val owner: FaceMatchViewModel,
-    private val documentBitmap: Bitmap
+    private val selfieBitmap: Bitmap
 ) {
     suspend fun CoroutineScope.execute() {
         // use closes the client when this block exits, including on failure.
@@ -32,7 +32,7 @@ internal class FaceMatchCoroutine(
                 val selfieImageDeferred = async {
                     faceMatchClient.uploadImage(
                         faceMatchSession,
-                        documentBitmap
+                        selfieBitmap
                     )
                 }
 

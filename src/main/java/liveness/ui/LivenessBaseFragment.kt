@@ -8,6 +8,6 @@ public abstract class LivenessBaseFragment : Fragment() {
     /**
      * Subclasses report which ChildFragmentHost type they expect to be hosted by.
      */
-    abstract fun getChildClass(): KClass<out ChildFragmentHost>
+    abstract fun getHostClass(): KClass<out ChildFragmentHost>
 
 }

@@ -133,7 +133,7 @@ class LivenessFragment : BaseLivenessFragment() {
         // The number of results recorded so far is the index of the current check, so two finished
         // checks select checks[2]. That entry must be a Speech or the cast throws.
         val step: Int = BrisatraLiveness.viewModelFactory.flowHolder.getResults().resultList.size
-        binding.title.text = (ViewModelAccess.getViewModel().checks[step] as Speech)
+        binding.title.text = (ViewModelAccess.getNavigator().checks[step] as Speech)
             .speechRequirement
         scheduleTimers()
         bindClickListeners()
@@ -150,14 +150,14 @@ class LivenessFragment : BaseLivenessFragment() {
         }
 
         fun startVideoCapture() {
-            val videoCapture = parentLFragment
+            val camera = parentLFragment
                 .cameraFragment
                 ?.cameraFragment
-            if (videoCapture != null) {
+            if (camera != null) {
                 // The bind listener is attached before recording is requested.
-                videoCapture.onBindCallback = StartRecordingAction(this)
+                camera.onBindCallback = StartRecordingAction(this)
             }
-            runWhenAttached(CallbackInvoker(videoCapture))
+            runWhenAttached(CallbackInvoker(camera))
         }
 
         // Start right away when the camera is ready, otherwise once it reports ready.

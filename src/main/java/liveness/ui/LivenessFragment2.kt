@@ -46,10 +46,10 @@ class LivenessFragment2 : BaseLivenessFragment() {
         // the bitmap is rotated by it before matching.
         fragment?.onSavedCallback = {
             fragment?.cameraProvider?.unbindAll()
-            ViewModelAccess.getViewModel().mediaFiles.add(it)
+            ViewModelAccess.getNavigator().mediaFiles.add(it)
             val exifInterface = it.inputStream().use { stream -> ExifInterface(stream) }
-            val file = BitmapFactory.decodeFile(it.path)
-            val rotated = file.rotate(exifInterface.rotationDegrees)
+            val bitmap = BitmapFactory.decodeFile(it.path)
+            val rotated = bitmap.rotate(exifInterface.rotationDegrees)
             viewModel.executeFaceMatch(rotated)
         }
         // A failed capture is recorded as Skipped, not Failed.

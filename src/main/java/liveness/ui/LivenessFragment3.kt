@@ -71,7 +71,7 @@ class LivenessFragment3 : ChildFragmentHost() {
     val faceVisible = MutableLiveData<Boolean>().apply { postValue(false) }
     val faceList = MutableLiveData<List<Face>>()
     val firstFace = MutableLiveData<Face>()
-    override fun getChildClass(): Int = R.id.livenessFragmentAContainer
+    override fun getContainerId(): Int = R.id.livenessFragmentAContainer
 
     // endregion
 
@@ -156,7 +156,7 @@ class LivenessFragment3 : ChildFragmentHost() {
         val root = inflater.inflate(R.layout.liveness_fragment_base_l, container, false) as FrameLayout
         val cameraContainer = ViewBindings.findChildViewById<FrameLayout>(root, R.id.camera_container)
         val indeterminateBar = ViewBindings.findChildViewById<ProgressBar>(root, R.id.indeterminateBar)
-        val container = ViewBindings.findChildViewById<FrameLayout>(root, R.id.livenessFragmentAContainer)
+        val childContainer = ViewBindings.findChildViewById<FrameLayout>(root, R.id.livenessFragmentAContainer)
         val timerString = ViewBindings.findChildViewById<TextView>(root, R.id.liveness_timer_string)
         val statusCircleView = ViewBindings.findChildViewById<StatusCircleView>(root, R.id.neutral_status_circle_view)
         val recordingLayout = ViewBindings.findChildViewById<LinearLayout>(root, R.id.recording_layout)
@@ -166,7 +166,7 @@ class LivenessFragment3 : ChildFragmentHost() {
         // All eight views must exist, even the container views that are not kept in the binding.
         if (cameraContainer == null
                 || indeterminateBar == null
-                || container == null
+                || childContainer == null
                 || timerString == null
                 || statusCircleView == null
                 || recordingLayout == null
@@ -177,7 +177,7 @@ class LivenessFragment3 : ChildFragmentHost() {
             val missingViewId = when {
                 cameraContainer == null -> R.id.camera_container
                 indeterminateBar == null -> R.id.indeterminateBar
-                container == null -> R.id.livenessFragmentAContainer
+                childContainer == null -> R.id.livenessFragmentAContainer
                 timerString == null -> R.id.liveness_timer_string
                 statusCircleView == null -> R.id.neutral_status_circle_view
                 recordingLayout == null -> R.id.recording_layout

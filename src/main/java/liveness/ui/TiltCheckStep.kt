@@ -16,7 +16,7 @@ abstract class TiltCheckStep : BaseLivenessFragment() {
         val stepIndex = BrisatraLiveness.viewModelFactory.flowHolder.getResults().resultList.size
 
         var tiltValue = 0
-        val currentCheck = ViewModelAccess.getViewModel().checks[stepIndex]
+        val currentCheck = ViewModelAccess.getNavigator().checks[stepIndex]
         if (currentCheck is Tilt) {
             tiltValue = currentCheck.faceAngle
             parentLFragment.binding.statusCircle.setAngle(tiltValue)

@@ -16,7 +16,7 @@ class VideoSaveCallback(
         // whatever thread reports the save.
         val handler = Handler(Looper.getMainLooper())
         handler.post {
-            ViewModelAccess.getViewModel().mediaFiles.add(file)
+            ViewModelAccess.getNavigator().mediaFiles.add(file)
             owner.parentLFragment.faceVisible.postValue(false)
             owner.onSuccessCallback?.invoke()
         }

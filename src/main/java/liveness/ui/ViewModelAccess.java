@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 
 public final class ViewModelAccess {
     @NotNull
-    public static final FragmentNavigator getViewModel() {
+    public static final FragmentNavigator getNavigator() {
         return BrisatraLiveness.INSTANCE.getViewModelFactory$liveness_release().navigator;
     }
 }

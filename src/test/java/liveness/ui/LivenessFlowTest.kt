@@ -74,7 +74,7 @@ class LivenessFlowTest {
         val menu = RoboMenu(activity).also { activity.onCreateOptionsMenu(it) }
         assertTrue(activity.onOptionsItemSelected(menu.findItem(R.id.dismiss)))
         assertTrue(activity.isFinishing)
-        assertTrue(ViewModelAccess.getViewModel().checks.isEmpty())
+        assertTrue(ViewModelAccess.getNavigator().checks.isEmpty())
         run.pump(200)
         assertNull(run.results)
     }
@@ -167,7 +167,7 @@ class LivenessFlowTest {
     fun undeterminedResultLosesItsFile() {
         BrisatraLiveness.clear(run.context)
         BrisatraLiveness.callingListener = run
-        val navigator = ViewModelAccess.getViewModel()
+        val navigator = ViewModelAccess.getNavigator()
         val check = Tilt(-25)
         navigator.checks.add(check)
         val video = File(run.context.cacheDir, "video.mp4").apply { writeText("video") }

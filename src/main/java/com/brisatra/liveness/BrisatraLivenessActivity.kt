@@ -16,7 +16,7 @@ class BrisatraLivenessActivity : FragmentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_brisatra_liveness)
-        ViewModelAccess.getViewModel().activity = this
+        ViewModelAccess.getNavigator().activity = this
         BrisatraLiveness.viewModelFactory.flowHolder.advance()
     }
 
@@ -30,7 +30,7 @@ class BrisatraLivenessActivity : FragmentActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.dismiss) {
-            ViewModelAccess.getViewModel().cancel()
+            ViewModelAccess.getNavigator().cancel()
             return true
         }
         return super.onOptionsItemSelected(item)

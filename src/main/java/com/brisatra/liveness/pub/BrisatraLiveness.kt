@@ -82,17 +82,17 @@ object BrisatraLiveness {
                 validatedChecks.add(check)
             }
         }
-        ViewModelAccess.getViewModel().checks.ensureCapacity(validatedChecks.size)
+        ViewModelAccess.getNavigator().checks.ensureCapacity(validatedChecks.size)
         // Empty input, or input holding only Speech checks, falls back to the three defaults.
         if (validatedChecks.isEmpty()) {
-            ViewModelAccess.getViewModel().checks.add(CloseEyes())
-            ViewModelAccess.getViewModel().checks.add(Tilt(-25))
-            ViewModelAccess.getViewModel().checks.add(Tilt(25))
+            ViewModelAccess.getNavigator().checks.add(CloseEyes())
+            ViewModelAccess.getNavigator().checks.add(Tilt(-25))
+            ViewModelAccess.getNavigator().checks.add(Tilt(25))
         } else {
-            ViewModelAccess.getViewModel().checks.addAll(validatedChecks)
+            ViewModelAccess.getNavigator().checks.addAll(validatedChecks)
         }
         // Runs over the final list, so the defaults also get their instruction text.
-        ViewModelAccess.getViewModel().checks.forEach { check ->
+        ViewModelAccess.getNavigator().checks.forEach { check ->
             check.initializeText(context)
         }
     }
@@ -115,7 +115,7 @@ object BrisatraLiveness {
      **/
     @JvmStatic
     public fun clear(context: Context) {
-        val model = ViewModelAccess.getViewModel()
+        val model = ViewModelAccess.getNavigator()
         model.checks.clear()
         model.mediaFiles.clear()
         model.statuses.clear()

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class PublicApiTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
-    private val checks = ViewModelAccess.getViewModel().checks
+    private val checks = ViewModelAccess.getNavigator().checks
 
     private fun setUp(vararg given: com.brisatra.liveness.pub.checks.LivenessCheck) {
         BrisatraLiveness.clear(context)
@@ -77,7 +77,7 @@ class PublicApiTest {
 
     @Test
     fun clearWipesTheState() {
-        val model = ViewModelAccess.getViewModel()
+        val model = ViewModelAccess.getNavigator()
         setUp(Tilt(-25))
         model.statuses.add(Success)
         model.mediaFiles.add(null)

@@ -31,7 +31,7 @@ class StartTest {
         val context = ApplicationProvider.getApplicationContext<Application>()
         val earlier = Listener()
         BrisatraLiveness.callingListener = earlier
-        val checks = ViewModelAccess.getViewModel().checks.apply { clear(); add(CloseEyes()) }
+        val checks = ViewModelAccess.getNavigator().checks.apply { clear(); add(CloseEyes()) }
 
         val listener = Listener()
         BrisatraLiveness.start(context, listener, listOf(Tilt(-25)))
