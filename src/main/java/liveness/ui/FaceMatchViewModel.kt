@@ -33,10 +33,7 @@ internal class FaceMatchViewModel(
     val httpClient = HttpClient(engine, ClientConfigurer)
     var faceMatchResult: FaceMatchResult? = null
         private set
-    private val _livenessCheckStatus: Lazy<MutableLiveData<FaceMatchState>> = lazy { MutableLiveData() }
-
-    val livenessCheckStatus: MutableLiveData<FaceMatchState>
-        get() = _livenessCheckStatus.value
+    val livenessCheckStatus: MutableLiveData<FaceMatchState> by lazy { MutableLiveData() }
 
     fun executeFaceMatch(bitmap: Bitmap){
         // With no FaceMatching check this does nothing, and the status is never set.
@@ -44,7 +41,7 @@ internal class FaceMatchViewModel(
             return
         } else {
             // The LiveData setter works only on the main thread, so this must be called from it.
-            _livenessCheckStatus.value.value = FaceMatchState.STARTED
+            livenessCheckStatus.value = FaceMatchState.STARTED
             // Runs on IO; any thrown failure reaches exceptionHandler, which sets FAILED.
             viewModelScope.launch(Dispatchers.IO + exceptionHandler) {
                 faceMatchSuspendTask(this@FaceMatchViewModel, bitmap)
@@ -57,7 +54,7 @@ internal class FaceMatchViewModel(
      */
     internal fun coroutineResult(result: FaceMatchResult){
         faceMatchResult = result
-        _livenessCheckStatus.value.value = FaceMatchState.COMPLETED
+        livenessCheckStatus.value = FaceMatchState.COMPLETED
     }
 
     private val exceptionHandler = FaceMatchExceptionHandler()
@@ -107,7 +104,7 @@ internal class FaceMatchViewModel(
         override fun handleException(context: CoroutineContext, exception: Throwable) {
             // The handler may run on an IO thread, so the state change goes to Main.
             viewModelScope.launch(Dispatchers.Main) {
-                _livenessCheckStatus.value.value = FaceMatchState.FAILED
+                livenessCheckStatus.value = FaceMatchState.FAILED
             }
             // Logs a fixed message, not the caught exception.
             Brisatra.logger?.log(Exception("Face matching failed"))

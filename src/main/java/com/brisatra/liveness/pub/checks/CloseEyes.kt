@@ -7,7 +7,7 @@ import kotlin.math.roundToInt
 
 @Serializable
 public data class CloseEyes(
-    val numberOfSeconds: Double = 3.0,
+    val numberOfSeconds: Double = DEFAULT_NUMBER_OF_SECONDS,
 ) : LivenessCheck() {
 
     /**

@@ -5,7 +5,7 @@ import com.brisatra.liveness.R
 import kotlinx.serialization.Serializable
 
 @Serializable
-data class Tilt(val faceAngle: Int = -15) : LivenessCheck() {
+data class Tilt(val faceAngle: Int = DEFAULT_FACE_ANGLE) : LivenessCheck() {
     override fun initializeText(context: Context) {
         // Negative angles, including the default -15, get the left instruction; zero and positive
         // get right.
