@@ -22,13 +22,13 @@ class CountdownTask(private val fragment: LivenessFragment3) : TimerTask() {
     // endregion
 
     override fun run() {
-        val minutes = floor((secondsPassed / 60f)).toInt()
+        val minutes = floor(secondsPassed / 60f).toInt()
         // The values come from secondsPassed: 65 gives "1:05" (below ten the seconds get a
         // leading zero), and 72 gives "1:12".
-        val seconds = if (((secondsPassed) - ((minutes * 60)) < 10))
-            "0" + (secondsPassed - ((minutes * 60)))
+        val seconds = if (secondsPassed - minutes * 60 < 10)
+            "0" + (secondsPassed - minutes * 60)
         else
-            "" + (secondsPassed - ((minutes * 60)))
+            "" + (secondsPassed - minutes * 60)
         fragment.activity?.runOnUiThread {
             updateTimerText(fragment, this, minutes, seconds)
         }

@@ -43,10 +43,9 @@ class FaceAnalyzer(private val fragment: LivenessFragment3, private val previewV
 
             // detectFaces returns as soon as detection starts. The frame can be closed at once
             // because the InputImage wraps the converted bitmap.
-            detectFaces(inputImage).run {
-                resultImage.close()
-                image.close()
-            }
+            detectFaces(inputImage)
+            resultImage.close()
+            image.close()
         }
     }
 
